@@ -433,7 +433,7 @@ public final class StandIn {
         return false;
     }
 
-    // ----- Ratings -----
+    // ----- Ratings: grades 20 to 100 (one to five stars); 0 or -1 is no grade -----
 
     private static boolean bewerten(Konto konto, String[] args) {
         int bestellID = Integer.parseInt(args[0]);
@@ -444,7 +444,7 @@ public final class StandIn {
                 for (int i = 1; i + 1 < args.length; i += 2) {
                     int speiseID = Integer.parseInt(args[i]);
                     float note = Float.parseFloat(args[i + 1]);
-                    if (speiseID != 0 && note >= 0 && speiseID / 10 == b.getKey()) {
+                    if (speiseID != 0 && note > 0 && speiseID / 10 == b.getKey()) {
                         Float alt = konto.noten.put(speiseID, note);
                         float[] gesamt = speiseNoten.computeIfAbsent(speiseID, k -> new float[2]);
                         gesamt[0] += note - (alt == null ? 0 : alt);

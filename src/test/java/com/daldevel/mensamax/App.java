@@ -3,13 +3,17 @@ package com.daldevel.mensamax;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldevel.mensamax.activities.ActivityMain;
@@ -19,8 +23,10 @@ import com.daldevel.mensamax.objectClasses.Nutzer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -86,6 +92,49 @@ public final class App {
         return activity;
     }
 
+    /** The screen shown in R.id.container. */
+    public static Fragment bildschirm(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps the entry of ActivityMain's navigation drawer with that label. */
+    public static void drawer(ActivityMain main, String eintrag) {
+        ListView liste = (ListView) main.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        for (int i = 0; i < liste.getAdapter().getCount(); i++) {
+            if (liste.getAdapter().getItem(i).equals(eintrag)) {
+                zeile(liste, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + eintrag);
+    }
+
+    /** The row of a list as it is shown, or as its adapter makes it before the first layout. */
+    public static View reihe(AdapterView<?> liste, int position) {
+        View kind = liste.getChildAt(position - liste.getFirstVisiblePosition());
+        return kind != null ? kind : liste.getAdapter().getView(position, null, (ViewGroup) liste);
+    }
+
+    public static String text(View wurzel, int id) {
+        return ((TextView) wurzel.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The message of the alert dialog shown last. */
+    public static String meldung() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Taps a button of the alert dialog shown last. */
+    public static void antworte(int knopf) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(knopf).performClick();
+        fertig();
+    }
+
     public static void klick(View wurzel, int id) {
         wurzel.findViewById(id).performClick();
         fertig();
@@ -97,7 +146,7 @@ public final class App {
 
     /** Taps a row of a list. */
     public static void zeile(AdapterView<?> liste, int position) {
-        liste.performItemClick(liste.getAdapter().getView(position, null, liste), position, position);
+        liste.performItemClick(reihe(liste, position), position, position);
         fertig();
     }
 
@@ -113,11 +162,14 @@ public final class App {
         });
     }
 
-    /** Runs the main looper until the condition holds; the app's requests run on real threads. */
+    /**
+     * Runs the main looper, moving the clock on in small steps, until the condition holds; the
+     * app's requests run on real threads.
+     */
     public static void warte(BooleanSupplier bedingung) {
         long ende = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (bedingung.getAsBoolean()) {
                 return;
             }

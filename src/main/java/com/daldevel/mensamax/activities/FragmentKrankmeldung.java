@@ -7,11 +7,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.daldevel.mensamax.R;
 import com.daldevel.mensamax.activities.Adapter.AdapterKrankmeldung;
 import com.daldevel.mensamax.core.MensaMax;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * This is the Fragment which enables the user to set and edit informations about sickness.
@@ -57,6 +63,28 @@ public class FragmentKrankmeldung extends Fragment
 
         mListView = (AbsListView) rootView.findViewById(android.R.id.list);
         mListView.setAdapter(mAdapter);
+
+        // Die Auswahl einer der berechtigten Klassen lädt deren Krankmeldungen.
+        final ArrayList<String> klassen = new ArrayList<String>(MensaMax.getAktiverNutzer().getBerechtigungen().getBerechtigteKlassen());
+        Collections.sort(klassen);
+        Spinner spKlasse = (Spinner) rootView.findViewById(R.id.krankmeldung_spKlasse);
+        spKlasse.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, klassen));
+        spKlasse.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+        {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
+            {
+                if (mListener != null)
+                {
+                    mListener.onKlasseSelected(klassen.get(position));
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView)
+            {
+            }
+        });
 
         return rootView;
     }

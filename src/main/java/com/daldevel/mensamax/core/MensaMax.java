@@ -415,8 +415,9 @@ public class MensaMax extends Application {
 
 		if (nutzer.getBerechtigungen().isSpeiseplanRead()) {
 			// The current week is read with the German week rules, the same rules ladeWoche uses
-			// for week numbers.
+			// for week numbers. Its Thursday gives the year that goes with the week number.
 			Calendar today = Calendar.getInstance(Locale.GERMANY);
+			today.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
 			RunnableSpeiseplan speiseplan = new RunnableSpeiseplan(activityContext, nutzer, today.get(Calendar.WEEK_OF_YEAR), today.get(Calendar.YEAR));
 			AsyncThread speiseplanThread = new AsyncThread(activityContext, speiseplan, new OnPostExecuteListener() {
 
@@ -1212,9 +1213,11 @@ public class MensaMax extends Application {
 
 				// Only weeks up to getMaxAnzahlWochen ahead of the current week can be loaded. For
 				// example, in week 10 with a maximum of 3, week 13 is loaded (13 − 10 = 3) and
-				// week 14 is refused.
-				if (nutzer.getBerechtigungen().getMaxAnzahlWochen() >= (speiseplanTag.get(Calendar.WEEK_OF_YEAR) - aktuellerTag
-						.get(Calendar.WEEK_OF_YEAR))) {
+				// week 14 is refused. The weeks are counted between the two Thursdays, so the
+				// count holds across New Year too.
+				aktuellerTag.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
+				long wochen = Math.round((speiseplanTag.getTimeInMillis() - aktuellerTag.getTimeInMillis()) / (7 * 24 * 60 * 60 * 1000.0));
+				if (nutzer.getBerechtigungen().getMaxAnzahlWochen() >= wochen) {
 					ladeWoche(activityContext, nutzer, speiseplanTag.get(Calendar.WEEK_OF_YEAR),
 							speiseplanTag.get(Calendar.YEAR));
 				} else {

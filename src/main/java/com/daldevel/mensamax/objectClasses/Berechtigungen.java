@@ -160,6 +160,11 @@ public class Berechtigungen {
 			i++;
 		}
 		
+		if(isKrankmeldungRead()){
+			tempArray[i] = context.getString(R.string.fragmentKrankmeldungen);
+			i++;
+		}
+		
 		tempArray[i] = context.getString(R.string.fragmentEinstellungen);
 		i++;
 		

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.daldevel.mensamax.R;
 import com.daldevel.mensamax.objectClasses.Krankmeldung;
@@ -28,6 +29,8 @@ public class AdapterKrankmeldung extends ArrayAdapter<Krankmeldung>{
     }
 
     private class ViewHolder {
+        TextView tvName;
+        TextView tvGrund;
     }
 
 
@@ -38,8 +41,8 @@ public class AdapterKrankmeldung extends ArrayAdapter<Krankmeldung>{
 
 
     /**
-     * Inflates a row once and reuses it afterwards; nothing from the sick note at this position is
-     * written into the row.
+     * Inflates a row once and reuses it afterwards; each bind writes the name and the reason of the
+     * sick note at this position into the row.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -50,14 +53,19 @@ public class AdapterKrankmeldung extends ArrayAdapter<Krankmeldung>{
 
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.adapter_kiosk, null);
+            convertView = vi.inflate(R.layout.adapter_krankmeldungen, null);
 
             holder = new ViewHolder();
+            holder.tvName = (TextView) convertView.findViewById(R.id.adapter_krankmeldung_tvName);
+            holder.tvGrund = (TextView) convertView.findViewById(R.id.adapter_krankmeldung_tvGrund);
             convertView.setTag(holder);
         }
         else {
             holder = (ViewHolder) convertView.getTag();
         }
+
+        holder.tvName.setText(krankmeldung.getVorname() + " " + krankmeldung.getNachname());
+        holder.tvGrund.setText(krankmeldung.getKrankheitsGrund());
 
         return convertView;
     }
