@@ -23,10 +23,11 @@ import com.daldevel.mensamax.objectClasses.Nutzer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -35,6 +36,9 @@ import standin.StandIn;
 public final class App {
     public static final String PROJEKT = "schule";
     public static final String EINRICHTUNG = "mensa";
+
+    /** The controller of the activity that folge created last, for its lifecycle. */
+    public static ActivityController<? extends Activity> steuerung;
 
     private App() {
     }
@@ -87,9 +91,9 @@ public final class App {
             Intent intent = shadowOf(von).peekNextStartedActivity();
             return intent != null && intent.getComponent().getClassName().equals(typ.getName());
         });
-        T activity = Robolectric.buildActivity(typ, shadowOf(von).getNextStartedActivity()).setup().get();
+        steuerung = Robolectric.buildActivity(typ, shadowOf(von).getNextStartedActivity()).setup();
         fertig();
-        return activity;
+        return typ.cast(steuerung.get());
     }
 
     /** The screen shown in R.id.container. */
@@ -123,15 +127,25 @@ public final class App {
         return text(activity.getWindow().getDecorView(), id);
     }
 
+    /** The alert dialog shown last, progress dialogs left out. */
+    public static AlertDialog hinweis() {
+        List<Dialog> dialoge = ShadowDialog.getShownDialogs();
+        for (int i = dialoge.size() - 1; i >= 0; i--) {
+            if (dialoge.get(i) instanceof AlertDialog && !(dialoge.get(i) instanceof ProgressDialog)) {
+                return (AlertDialog) dialoge.get(i);
+            }
+        }
+        return null;
+    }
+
     /** The message of the alert dialog shown last. */
     public static String meldung() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+        return shadowOf(hinweis()).getMessage().toString();
     }
 
     /** Taps a button of the alert dialog shown last. */
     public static void antworte(int knopf) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(knopf).performClick();
+        hinweis().getButton(knopf).performClick();
         fertig();
     }
 
