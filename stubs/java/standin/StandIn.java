@@ -458,7 +458,7 @@ public final class StandIn {
                     menu[0] += summe / anzahl;
                     menu[1]++;
                 }
-                return anzahl > 0;
+                return true;
             }
         }
         return false;

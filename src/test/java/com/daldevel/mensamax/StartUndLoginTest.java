@@ -24,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
 /** J1 start, J2 login and J3 stored accounts through ActivityStartUp, MensaMax and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUndLoginTest {
@@ -57,6 +61,8 @@ public class StartUndLoginTest {
         assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentSpeiseplan);
         ListView tage = main.findViewById(R.id.speiseplan_list);
         assertEquals(7, tage.getAdapter().getCount());
+        String montag = LocalDate.now().with(DayOfWeek.MONDAY).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+        assertEquals(montag + " - Montag", App.text(App.reihe(tage, 0), R.id.adapter_speiseplan_tvDatum));
         assertEquals(1, new Datenbank(App.context()).getAllUsers().size());
     }
 
