@@ -53,6 +53,14 @@ public class SpeiseplanTest {
         return App.reihe((ListView) main.findViewById(R.id.tagesansicht_list), position);
     }
 
+    /** Logs the account in and opens a day of next week (0 = Monday) from the week plan. */
+    private static ActivityMain naechsteWoche(String benutzer, String passwort, int tag) {
+        ActivityMain main = App.anmelden(benutzer, passwort);
+        App.klick(main, R.id.speiseplan_ivWeiter);
+        App.zeile((ListView) main.findViewById(R.id.speiseplan_list), tag);
+        return main;
+    }
+
     private static void tippe(ActivityMain main, int position, int id) {
         App.klick(menu(main, position), id);
     }
@@ -116,9 +124,7 @@ public class SpeiseplanTest {
 
     @Test
     public void bestellenUmbestellenUndAbbestellenMitRueckfragen() {
-        ActivityMain main = App.anmelden("anna", "apfel");
-        App.klick(main, R.id.speiseplan_ivWeiter);
-        App.zeile((ListView) main.findViewById(R.id.speiseplan_list), 2);
+        ActivityMain main = naechsteWoche("anna", "apfel", 2);
         LocalDate mittwoch = tag(1, 3);
 
         tippe(main, 0, R.id.adapter_tagesansicht_llBody);
@@ -150,9 +156,7 @@ public class SpeiseplanTest {
 
     @Test
     public void ohneSchreibrechtBleibtDieBestellungUndEinToastErscheint() {
-        ActivityMain main = App.anmelden("carla", "kirsche");
-        App.klick(main, R.id.speiseplan_ivWeiter);
-        App.zeile((ListView) main.findViewById(R.id.speiseplan_list), 1);
+        ActivityMain main = naechsteWoche("carla", "kirsche", 1);
         tippe(main, 0, R.id.adapter_tagesansicht_llBody);
         assertEquals("Sie dürfen Ihre Bestellung nicht ändern", ShadowToast.getTextOfLatestToast());
         assertEquals(1, StandIn.bestellmenge("carla", tag(1, 2), 2));
@@ -161,9 +165,7 @@ public class SpeiseplanTest {
 
     @Test
     public void mehrfachbestellungPlusUndMinus() {
-        ActivityMain main = App.anmelden("ben", "birne");
-        App.klick(main, R.id.speiseplan_ivWeiter);
-        App.zeile((ListView) main.findViewById(R.id.speiseplan_list), 1);
+        ActivityMain main = naechsteWoche("ben", "birne", 1);
         assertEquals(View.VISIBLE, menu(main, 0).findViewById(R.id.adapter_tagesansicht_llMehrfachbestellung).getVisibility());
         assertEquals("2", App.text(menu(main, 0), R.id.adapter_tagesansicht_tvBestellmenge));
 
