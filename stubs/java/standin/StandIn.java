@@ -301,7 +301,7 @@ public final class StandIn {
         o.addProperty("Anzeigbar", true);
         o.addProperty("Vorbestellbar", true);
         JsonArray speisen = new JsonArray();
-        for (int g = 0; g < GANG.length; g++) {
+        for (int g = 0; g < GANG.length && gruppe.has(GANG_NAME[g]); g++) {
             JsonArray namen = gruppe.getAsJsonArray(GANG_NAME[g]);
             int speiseID = id * 10 + g + 1;
             JsonObject s = new JsonObject();
@@ -312,7 +312,10 @@ public final class StandIn {
             s.addProperty("Gang", GANG[g]);
             speisen.add(s);
         }
-        o.add("Speisen", speisen);
+        if (speisen.size() > 0) {
+            // A group that names no dishes, such as a salad bar, goes out without them.
+            o.add("Speisen", speisen);
+        }
         return o;
     }
 

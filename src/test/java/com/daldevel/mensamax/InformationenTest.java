@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 
 import com.daldevel.mensamax.activities.ActivityMain;
+import com.daldevel.mensamax.activities.FragmentKiosk;
 import com.daldevel.mensamax.activities.FragmentMitteilungen;
 import com.daldevel.mensamax.core.MensaMax;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -120,9 +122,16 @@ public class InformationenTest {
         Intent[] intents = shadowOf(benachrichtigung.contentIntent).getSavedIntents();
         Intent intent = intents[intents.length - 1];
         assertEquals(ActivityMain.class.getName(), intent.getComponent().getClassName());
-        ActivityMain geoeffnet = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+        ActivityController<ActivityMain> steuerung = Robolectric.buildActivity(ActivityMain.class, intent).setup();
+        ActivityMain geoeffnet = steuerung.get();
         App.fertig();
         assertTrue(App.bildschirm(geoeffnet) instanceof FragmentMitteilungen);
+
+        // Another screen chosen since stays after the app was in the background.
+        App.drawer(geoeffnet, "Kiosk");
+        steuerung.pause().resume();
+        App.fertig();
+        assertTrue(App.bildschirm(geoeffnet) instanceof FragmentKiosk);
     }
 
     @Test

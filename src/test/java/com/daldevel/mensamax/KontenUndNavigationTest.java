@@ -138,6 +138,7 @@ public class KontenUndNavigationTest {
 
         kontoDialog(main, R.id.einstellung_tvDelete, 0);
         assertEquals(0, gespeichert().size());
+        assertTrue(main.isFinishing());
         ActivityStartUp start = App.folge(main, ActivityStartUp.class);
         assertTrue(App.bildschirm(start) instanceof FragmentLogin);
     }

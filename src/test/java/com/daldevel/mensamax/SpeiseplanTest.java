@@ -14,6 +14,7 @@ import com.daldevel.mensamax.activities.ActivityMain;
 import com.daldevel.mensamax.activities.FragmentTagsansicht;
 import com.daldevel.mensamax.core.MensaMax;
 import com.daldevel.mensamax.objectClasses.EssensMenu;
+import com.daldevel.mensamax.objectClasses.Speise;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +103,7 @@ public class SpeiseplanTest {
         App.zeile((ListView) main.findViewById(R.id.speiseplan_list), 0);
         assertTrue(App.bildschirm(main) instanceof FragmentTagsansicht);
         assertTrue(App.text(main, R.id.tagesansicht_tvDatum).startsWith(datum(tag(0, 1))));
+        // Monday's Salatbar comes without dishes: it is left out, and the days after it still come.
         assertEquals(3, ((ListView) main.findViewById(R.id.tagesansicht_list)).getAdapter().getCount());
         View menu = menu(main, 0);
         assertEquals("Menü 1", App.text(menu, R.id.adapter_tagesansicht_tvMenugruppe));
@@ -187,17 +189,24 @@ public class SpeiseplanTest {
         App.zeile((ListView) main.findViewById(R.id.speiseplan_list), 1);
         View menu = menu(main, 0);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.adapter_tagesansicht_llBewerten).getVisibility());
+        // The row of the ordered menu, used again for Menü 2, which was not ordered, drops the field.
+        ListView menus = main.findViewById(R.id.tagesansicht_list);
+        View wieder = menus.getAdapter().getView(1, menus.getAdapter().getView(0, null, menus), menus);
+        assertEquals(View.GONE, wieder.findViewById(R.id.adapter_tagesansicht_llBewerten).getVisibility());
         App.klick(menu, R.id.adapter_tagesansicht_tvBewerten);
 
         View dialog = main.getFragmentManager().findFragmentByTag("dialog").getView();
         ListView speisen = dialog.findViewById(R.id.dialogfragment_bewerten_lvBody);
         assertEquals(3, speisen.getAdapter().getCount());
-        ((RatingBar) App.reihe(speisen, 1).findViewById(R.id.adapter_bewerten_rbMeineWertung)).setRating(4);
+        // Stars given in the starter's row, used again for the main dish, go to the main dish.
+        View zeile = speisen.getAdapter().getView(1, speisen.getAdapter().getView(0, null, speisen), speisen);
+        ((RatingBar) zeile.findViewById(R.id.adapter_bewerten_rbMeineWertung)).setRating(4);
         App.klick(dialog, R.id.dialogfragment_bewerten_tvSpeichern);
 
         App.warte(() -> "(1)".equals(App.text(menu(main, 0), R.id.adapter_tagesansicht_tvMenubewertung)));
         EssensMenu bewertet = MensaMax.getAktiverNutzer().getSpeiseplan().get(3).getAlleMenusDesTages().values().iterator().next();
         // Only the main dish got stars: four of them, 80.
         assertEquals(R.drawable.ratingbar4, bewertet.getBewertungsDrawableResID());
+        assertEquals(80f, bewertet.getSpeisen().get(Speise.SPEISEART.HAUPTSPEISE).getPersWertung(), 0f);
     }
 }

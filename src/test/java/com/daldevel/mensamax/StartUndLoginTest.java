@@ -3,10 +3,12 @@ package com.daldevel.mensamax;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -82,6 +85,20 @@ public class StartUndLoginTest {
         assertNotSame(formular, App.bildschirm(start));
         assertNull(shadowOf(start).peekNextStartedActivity());
         assertEquals(0, new Datenbank(App.context()).getAllUsers().size());
+    }
+
+    @Test
+    public void fortschrittsdialogDerAnmeldungGehoertZumStart() {
+        ActivityMain main = App.anmelden("anna", "apfel");
+        // A request of the week plan is still counted when another activity starts one.
+        MensaMax.showProgressDialog(main);
+        App.steuerung.pause();
+        ActivityStartUp start = App.starte();
+        App.zeile((ListView) start.findViewById(R.id.nutzerauswahl_list), 0);
+        start.findViewById(R.id.nutzerauswahl_btnLogin).performClick();
+        assertSame(start, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        MensaMax.dismissProgressDialog();
+        App.folge(start, ActivityMain.class);
     }
 
     @Test

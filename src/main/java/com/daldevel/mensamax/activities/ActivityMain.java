@@ -233,9 +233,10 @@ public class ActivityMain extends Activity implements NavigationDrawerFragment.N
         // reagiert entsprechend.
         if (intent.getAction() != null) {
             // The intent action must be the exact name of a FRAGMENTS constant, otherwise valueOf
-            // throws IllegalArgumentException. getIntent keeps returning the same intent, so this
-            // runs on every resume while the action is set.
+            // throws IllegalArgumentException. getIntent keeps returning the same intent, so the
+            // action is cleared once it is read and a later resume keeps the current screen.
             MensaMax.FRAGMENTS fragment = MensaMax.FRAGMENTS.valueOf(intent.getAction());
+            intent.setAction(null);
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             switch (fragment) {
@@ -320,7 +321,7 @@ public class ActivityMain extends Activity implements NavigationDrawerFragment.N
     public void finishApp() {
         // ActivityStartUp finishes itself at once when it is created with FINISH set. CLEAR_TOP
         // also removes activities stacked above it, so the whole app ends.
-        Intent intent = new Intent(getApplicationContext(), ActivityStartUp.class);
+        Intent intent = new Intent(this, ActivityStartUp.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(FINISH, true);
         startActivity(intent);

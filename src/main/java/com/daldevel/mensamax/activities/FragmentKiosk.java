@@ -110,7 +110,7 @@ public class FragmentKiosk extends Fragment
                     Date dateBis = ObjectHandling.stringToDate(tvBisDatum.getText().toString());
                     // Dates entered in the wrong order are swapped, so the listener receives a von
                     // date that is not after the bis date.
-                    if (dateVon != null && dateVon.after(dateBis))
+                    if (dateVon != null && dateBis != null && dateVon.after(dateBis))
                     {
                         //Tauschen
                         Date dateTemp = dateBis;

@@ -139,10 +139,12 @@ public class MensaMax extends Application {
 	public static void onPause() {
 		aktiv = false;
 		// The dialog is closed on pause so that it is not left attached to a window that is no
-		// longer in front. runningThreads is not changed here.
+		// longer in front, and dropped, so the next request shows a new one in the activity then
+		// in front. runningThreads is not changed here.
 		if(dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
+		dialog = null;
 	}
 
 	public static Nutzer getAktiverNutzer() {
@@ -836,8 +838,9 @@ public class MensaMax extends Application {
 						} else if (serverAntwort.equals(activityContext.getString(R.string.dialog_KeineZulöschendeBestellung))
 								&& essensMenu.getBestellMenge() > 0) {
 							// The server has no order to delete while the app still shows one, so
-							// only the local quantity is reset and no dialog is shown.
+							// only the local order is dropped and no dialog is shown.
 							essensMenu.setBestellMenge(0);
+							tagZuBestellen.getBestellteMenusDesTages().remove(essensMenu.getId());
 						} else {
 							showHinweisDialog(activityContext, activityContext.getString(R.string.dialog_Hinweis), serverAntwort);
 						}
@@ -957,8 +960,10 @@ public class MensaMax extends Application {
 				if (success) {
 					Calendar cal = Calendar.getInstance(Locale.GERMANY);
 					// After a rating is saved, the week shown (identified by the first Speiseplan
-					// entry) is loaded again so the new rating appears.
+					// entry) is loaded again so the new rating appears. Its Thursday gives the year
+					// that goes with the week number.
 					cal.setTime(aktiverNutzer.getSpeiseplan().get(aktiverNutzer.getSpeiseplan().firstKey()).getDatum());
+					cal.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
 					ladeWoche(activityContext, aktiverNutzer, cal.get(Calendar.WEEK_OF_YEAR), cal.get(Calendar.YEAR));
 				}
 			}

@@ -31,7 +31,7 @@ public class ObjectHandling {
 	public static Date stringToCompleteDate(String sDate){	
 		try {
 			SimpleDateFormat prsFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.GERMANY);
-			return new java.sql.Time(prsFormat.parse(sDate).getTime());
+			return prsFormat.parse(sDate);
 		} catch (ParseException e) {
 			return null;
 		}		

@@ -67,10 +67,8 @@ public class Mitteilung implements Comparable<Mitteilung> {
 	
 	@Override
 	public int compareTo(Mitteilung t){
-		if(equals(t))
-			return 1;
-		else 
-			return -1;
+		// nach ID, passend zu equals
+		return Integer.compare(id, t.id);
 	}
 
 

@@ -3,8 +3,8 @@ package com.daldevel.mensamax.objectClasses;
 import java.io.Serializable;
 
 /**
- * Menu item. Equality and hash use only id, so two objects with the same id but different name,
- * type or ratings count as the same entry in sets and maps.
+ * Menu item. Equality, hash and order use only id, so two objects with the same id but different
+ * name, type or ratings count as the same entry in sets and maps.
  */
 public class Speise implements Comparable<Speise>, Serializable {
     private int id;
@@ -67,8 +67,7 @@ public class Speise implements Comparable<Speise>, Serializable {
 
     @Override
     public int compareTo(Speise speise) {
-        if(equals(speise)) return 1;
-        return -1;
+        return Integer.compare(id, speise.id);
     }
 
     /**

@@ -64,6 +64,10 @@ public class RunnableMitteilungen extends AbstractRunnable {
 				for (JsonElement aItemJsonArray : itemJsonArray) {
 					if (aItemJsonArray.isJsonObject()) {
 						JsonObject jObject = aItemJsonArray.getAsJsonObject();
+						// Eine Mitteilung ohne alle Angaben wird übersprungen.
+						if (!(jObject.has("KETTID") && jObject.has("Datum") && jObject.has("Ueberschrift")
+								&& jObject.has("Mitteilung") && jObject.has("Status")))
+							continue;
 
 						int key = jObject.get("KETTID").getAsInt();
 						Date datumMSG = ObjectHandling.stringToDate(jObject.get("Datum").getAsString());

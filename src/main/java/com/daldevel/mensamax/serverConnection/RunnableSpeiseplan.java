@@ -163,10 +163,11 @@ public class RunnableSpeiseplan extends AbstractRunnable {
 					noteAnzahl = -1;
 					vorbestellbar = false;
 				} else {
-					// ohne vollständige Menüangaben wird die Verarbeitung abgebrochen
+					// ohne vollständige Menüangaben wird dieser Eintrag übersprungen
 					if (!(essensTagObj.has("Datum") && essensTagObj.has("MenuID") && essensTagObj.has("MenuNote") && essensTagObj
-							.has("NoteAnzahl") && essensTagObj.has("Menugruppe") && essensTagObj.has("Anzahl") && essensTagObj.has("BestellID") && essensTagObj.has("Preis") && essensTagObj.has("Anzeigbar") && essensTagObj.has("Vorbestellbar") && essensTagObj.has("Speisen")))
-						return;
+							.has("NoteAnzahl") && essensTagObj.has("Menugruppe") && essensTagObj.has("Anzahl") && essensTagObj.has("BestellID") && essensTagObj.has("Preis") && essensTagObj.has("Anzeigbar") && essensTagObj.has("Vorbestellbar") && essensTagObj.has("Speisen")
+							&& essensTagObj.has("MenuegruppeID") && essensTagObj.has("RF")))
+						continue;
 
 					// Datum verarbeiten
 					datum = ObjectHandling.stringToDate(essensTagObj.get("Datum").getAsString());
@@ -175,8 +176,6 @@ public class RunnableSpeiseplan extends AbstractRunnable {
 					noteAnzahl = essensTagObj.get("NoteAnzahl").getAsInt();
 					// jedes "'" eines Parameters ist ein "\""
 					menugruppe = essensTagObj.get("Menugruppe").getAsString().replace("'", "\"");
-					// MenuegruppeID and RF are not in the presence check above. If either is
-					// absent, the exception ends the whole loop at the catch below.
 					menugruppeID = essensTagObj.get("MenuegruppeID").getAsInt();
 					RF = essensTagObj.get("RF").getAsInt();
 					anzahl = essensTagObj.get("Anzahl").getAsInt();

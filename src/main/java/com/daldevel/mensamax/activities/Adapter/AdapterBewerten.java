@@ -82,7 +82,8 @@ public class AdapterBewerten extends ArrayAdapter<Speise>{
             holder.rbAllgWertung = (RatingBar) convertView.findViewById(R.id.adapter_bewerten_rbAllgWertung);
             holder.rbMeinWertung = (RatingBar) convertView.findViewById(R.id.adapter_bewerten_rbMeineWertung);
             // The clamp below calls setRating, which re-enters this listener with 1, so the lowest
-            // value stored is 1 / 0.05 = 20.
+            // value stored is 1 / 0.05 = 20. The rating goes to the dish bound to the row last,
+            // which the bar carries in its tag, so a reused row rates its current dish.
             holder.rbMeinWertung.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -90,7 +91,7 @@ public class AdapterBewerten extends ArrayAdapter<Speise>{
                     if(rating < 1)
                         ratingBar.setRating(1F);
                     else
-                        speise.setNeuePersWertung(rating / BEWERTUNGS_FAKTOR);
+                        ((Speise) ratingBar.getTag()).setNeuePersWertung(rating / BEWERTUNGS_FAKTOR);
                 }
             });
             convertView.setTag(holder);
@@ -99,6 +100,7 @@ public class AdapterBewerten extends ArrayAdapter<Speise>{
             holder = (ViewHolder) convertView.getTag();
         }
 
+        holder.rbMeinWertung.setTag(speise);
         holder.tvSpeiseBez.setText(speise.getName());
         holder.rbAllgWertung.setRating(speise.getGlobalWertung() * BEWERTUNGS_FAKTOR);
         holder.rbMeinWertung.setRating(speise.getPersWertung() * BEWERTUNGS_FAKTOR);

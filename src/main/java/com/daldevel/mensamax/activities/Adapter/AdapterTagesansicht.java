@@ -218,6 +218,8 @@ public class AdapterTagesansicht extends ArrayAdapter<EssensMenu> {
                     && menu.getBestellMenge() > 0) {
                 holder.llBewerten.setVisibility(View.VISIBLE);
                 holder.llMehrfachbestellung.setVisibility(View.GONE);
+            } else {
+                holder.llBewerten.setVisibility(View.GONE);
             }
         } else {
             holder.tvBewerten.setVisibility(View.GONE);

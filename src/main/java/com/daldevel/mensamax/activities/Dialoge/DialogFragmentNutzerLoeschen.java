@@ -2,6 +2,7 @@ package com.daldevel.mensamax.activities.Dialoge;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -99,10 +100,11 @@ public class DialogFragmentNutzerLoeschen extends DialogFragment implements Adap
 				//Test ob der Nutzer sich selbst gelöscht hat, dann muss eine neu Anmeldung, also ein hartes zurvk in die Activity ActivityStartUp stattfinden
 				if (ausgewaehlterNutzer.getAndroidID() == MensaMax.getAktiverNutzer().getAndroidID()) {
 
-					// Here the dialog is not dismissed; ActivityStartUp is started on top of the
-					// current activity instead.
+					// ActivityStartUp is started and the current activity finishes, taking this
+					// dialog and the deleted user's session with it.
 					Intent main = new Intent(getActivity(), ActivityStartUp.class);
 					startActivity(main);
+					getActivity().finish();
 
 				} else {
 
@@ -145,6 +147,15 @@ public class DialogFragmentNutzerLoeschen extends DialogFragment implements Adap
 		mListener = null;
 	}
 
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		// However the dialog closes, no user stays marked for the next one.
+		if (ausgewaehlterNutzer != null) {
+			ausgewaehlterNutzer.setAusgewaehlterNutzer(false);
+		}
+	}
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -2,6 +2,7 @@ package com.daldevel.mensamax.activities.Dialoge;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,6 +127,15 @@ public class DialogFragmentNutzerWechseln extends DialogFragment implements Adap
 		mListener = null;
 	}
 
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		// However the dialog closes, no user stays marked for the next one.
+		if (ausgewaehlterNutzer != null) {
+			ausgewaehlterNutzer.setAusgewaehlterNutzer(false);
+		}
+	}
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
