@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandIn;
 
-/** J10 kiosk, J11 my data, J12 and J13 messages, J14 sick notes against the stand-in. */
+/** Kiosk, my data, messages and sick notes against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationenTest {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J4 drawer, J15 to J19 stored accounts in the settings, J20 Back, in ActivityMain. */
+/** Drawer, stored accounts in the settings and Back, in ActivityMain. */
 @RunWith(RobolectricTestRunner.class)
 public class KontenUndNavigationTest {
 

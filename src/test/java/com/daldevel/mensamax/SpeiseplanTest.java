@@ -29,7 +29,7 @@ import java.time.temporal.IsoFields;
 
 import standin.StandIn;
 
-/** J5 to J9: week plan, day view, ordering, multiple orders and rating against the stand-in. */
+/** Week plan, day view, ordering, multiple orders and rating against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeiseplanTest {
 

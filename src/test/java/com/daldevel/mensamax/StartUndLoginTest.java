@@ -31,7 +31,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** J1 start, J2 login and J3 stored accounts through ActivityStartUp, MensaMax and the stand-in. */
+/** Start, login and stored accounts through ActivityStartUp, MensaMax and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUndLoginTest {
 
