@@ -76,8 +76,6 @@ public class ActivityStartUp extends Activity implements FragmentLogin.OnFragmen
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

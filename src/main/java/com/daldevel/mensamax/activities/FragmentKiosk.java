@@ -56,7 +56,6 @@ public class FragmentKiosk extends Fragment
     {
         super.onCreate(savedInstanceState);
 
-        getArguments();
         kioskTage = new ArrayList<KioskTag>(MensaMax.getAktiverNutzer().getKioskTage().values());
 
         //Adapter erzeugen

@@ -50,8 +50,6 @@ public class FragmentKrankmeldung extends Fragment
     {
         super.onCreate(savedInstanceState);
 
-        getArguments();
-
         mAdapter = new AdapterKrankmeldung(getActivity(), MensaMax.getAktiverNutzer().getKrankmeldungen());
     }
 

@@ -48,8 +48,6 @@ public class FragmentLogin extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-
-        getArguments();
     }
 
     @Override

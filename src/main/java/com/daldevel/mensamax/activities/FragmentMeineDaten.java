@@ -41,8 +41,6 @@ public class FragmentMeineDaten extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-
-        getArguments();
     }
 
     @Override

@@ -64,9 +64,6 @@ public class FragmentNutzerauswahl extends Fragment implements AdapterView.OnIte
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if (getArguments() != null)
-		{
-		}
 		//Erstelle eine Nutzerliste als Adapter
 		ArrayList<Nutzer> liste = MensaMax.getNutzerliste();
 		// The list from getNutzerliste is passed to the adapter as is, without a copy here.

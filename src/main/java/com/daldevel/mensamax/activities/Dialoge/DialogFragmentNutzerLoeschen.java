@@ -57,8 +57,6 @@ public class DialogFragmentNutzerLoeschen extends DialogFragment implements Adap
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getArguments();
-
 		ArrayList<Nutzer> nutzerliste = MensaMax.getNutzerliste();
 		// onItemClick looks positions up in MensaMax.getNutzerliste() again, so that list must
 		// keep the same order and size the adapter shows.
