@@ -455,8 +455,8 @@ public class ActivityMain extends Activity implements NavigationDrawerFragment.N
     }
 
     @Override
-    public void saveBewertung(EssensMenu tag, int vorschlag1Id, float vorschlag1Bewertung, int vorschlag2Id, float vorschlag2Bewertung, int vorschlag3Id, float vorschlag3Bewertung) {
-        MensaMax.saveEssensBewertung(this, tag, vorschlag1Id, vorschlag1Bewertung, vorschlag2Id, vorschlag2Bewertung, vorschlag3Id, vorschlag3Bewertung);
+    public void saveBewertung(EssensMenu essensMenu, int idVorspeise, float bewVorspeise, int idHauptspeise, float bewHauptspeise, int idNachspeise, float bewNachspeise) {
+        MensaMax.saveEssensBewertung(this, essensMenu, idVorspeise, bewVorspeise, idHauptspeise, bewHauptspeise, idNachspeise, bewNachspeise);
     }
 
     @Override

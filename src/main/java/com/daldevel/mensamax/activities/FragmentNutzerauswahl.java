@@ -155,7 +155,7 @@ public class FragmentNutzerauswahl extends Fragment implements AdapterView.OnIte
 	{
 		public void neuerNutzer();
 
-		public void nutzerauswahlLogin(Nutzer einzulogEnderNutzer);
+		public void nutzerauswahlLogin(Nutzer nutzer);
 	}
 
 	@Override

@@ -329,9 +329,9 @@ public class FragmentTagsansicht extends Fragment
 		}
 
 		//Wocheneinsprungsnavigation
-		ImageView zuruekszuHeute = (ImageView) rootView.findViewById(R.id.tagesansicht_ivWocheZurueck);
-		ImageView zuekunftszuHeute = (ImageView) rootView.findViewById(R.id.tagesansicht_ivWocheWeiter);
-		zuruekszuHeute.setOnClickListener(new View.OnClickListener()
+		ImageView ivWocheZurueck = (ImageView) rootView.findViewById(R.id.tagesansicht_ivWocheZurueck);
+		ImageView ivWocheWeiter = (ImageView) rootView.findViewById(R.id.tagesansicht_ivWocheWeiter);
+		ivWocheZurueck.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -340,7 +340,7 @@ public class FragmentTagsansicht extends Fragment
 				mListener.tagesansichtWocheZurueck();
 			}
 		});
-		zuekunftszuHeute.setOnClickListener(new View.OnClickListener()
+		ivWocheWeiter.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -649,11 +649,11 @@ public class MensaMax extends Application {
 	 * 
 	 * @param activityContext
 	 *            Der MensaMax.ActivityContext von der aus die Funktion asynchron gestartet wurde. Dient dazu den eigenen ActivityContext erneut in der Funktion zu übergeben. Außerdem sollte der ActivityContext zum launch vom Eintritt in diese Funktion bis zum Dialog des Ergebnisses nicht geändert werden.
-	 * @param tagDesMenus Das EssensMenu für das interagiert werden soll.
+	 * @param essensMenu Das EssensMenu für das interagiert werden soll.
 	 */
-	public static void bestellenAbbestellen(Context activityContext, int essensTag , EssensMenu tagDesMenus) {
+	public static void bestellenAbbestellen(Context activityContext, int wochentagIndex, EssensMenu essensMenu) {
 		Calendar cal = Calendar.getInstance(Locale.GERMANY);
-		cal.setTime(tagDesMenus.getDatum());
+		cal.setTime(essensMenu.getDatum());
 		// The Speiseplan and the Abbestellfristen are both looked up by Calendar.DAY_OF_WEEK
 		// (Sunday = 1 … Saturday = 7) of the menu's date. The returned day and deadline must exist
 		// for that key.
@@ -681,18 +681,18 @@ public class MensaMax extends Application {
 			// ordered menu, with ratings on, on a day that fails the test reaches essenBewerten.
 			if ((ObjectHandling.compareDate(wochenTag.getDatum(), aktuelleZeit) >= 0
 					&& (ObjectHandling.compareDate(wochenTag.getDatum(), aktuelleZeit) != 0 || !bestellFristTag
-							.before(aktuelleZeit))) || tagDesMenus.getBestellMenge() <= 0
+							.before(aktuelleZeit))) || essensMenu.getBestellMenge() <= 0
 					|| !getAktiverNutzer().getBerechtigungen().getShowRating()) {
 				// In multiple-order mode, a tap on an ordered menu cancels its whole quantity. A
 				// tap on an unordered menu orders exactly 1, and only if its menu group allows at
 				// least one menu.
 				if (getAktiverNutzer().getBerechtigungen().isMehrfachbestellungErlaubt()) {
-					if (tagDesMenus.getBestellMenge() > 0) {
-						essenAbbestellen(activityContext, wochenTag, tagDesMenus, false);
-					} else if (tagDesMenus.getBestellMenge() == 0
-							&& getAktiverNutzer().getBerechtigungen().getBestelleinstellungen().get(tagDesMenus.getMenugruppeID())
+					if (essensMenu.getBestellMenge() > 0) {
+						essenAbbestellen(activityContext, wochenTag, essensMenu, false);
+					} else if (essensMenu.getBestellMenge() == 0
+							&& getAktiverNutzer().getBerechtigungen().getBestelleinstellungen().get(essensMenu.getMenugruppeID())
 									.getAnzahlMenu() >= 1) {
-						essenBestellen(activityContext, wochenTag, tagDesMenus, 1, false);
+						essenBestellen(activityContext, wochenTag, essensMenu, 1, false);
 					}
 				} else {
 					// In single-order mode the result depends on the orders already on the day.
@@ -700,19 +700,19 @@ public class MensaMax extends Application {
 					// cancelled. If it is a different menu, the order is swapped. With two or more
 					// orders, nothing happens.
 					if (wochenTag.getBestellteMenusDesTages().size() == 0) {
-						essenBestellen(activityContext, wochenTag, tagDesMenus, 1, false);
+						essenBestellen(activityContext, wochenTag, essensMenu, 1, false);
 					} else if (wochenTag.getBestellteMenusDesTages().size() == 1) {
-						if (wochenTag.getBestellteMenusDesTages().containsKey(tagDesMenus.getId())) {
-							essenAbbestellen(activityContext, wochenTag, tagDesMenus, false);
+						if (wochenTag.getBestellteMenusDesTages().containsKey(essensMenu.getId())) {
+							essenAbbestellen(activityContext, wochenTag, essensMenu, false);
 						} else {
 							// The only value in the map is the menu that is currently ordered, and
 							// it becomes the menu to replace.
-							essenUmbestellen(activityContext, wochenTag, tagDesMenus, (EssensMenu) wochenTag.getBestellteMenusDesTages().values().toArray()[0], false);
+							essenUmbestellen(activityContext, wochenTag, essensMenu, (EssensMenu) wochenTag.getBestellteMenusDesTages().values().toArray()[0], false);
 						}
 					}
 				}
 			} else {
-				essenBewerten(activityContext, tagDesMenus);
+				essenBewerten(activityContext, essensMenu);
 			}
 		} else {
 			showHinweisDialog(activityContext, activityContext.getString(R.string.dialog_Fehler), activityContext.getString(R.string.dialog_fehler_verbindung));
@@ -724,15 +724,15 @@ public class MensaMax extends Application {
 	 * 
 	 *  @param activityContext
 	 *            Der MensaMax.ActivityContext von der aus die Funktion asynchron gestartet wurde. Dient dazu den eigenen ActivityContext erneut in der Funktion zu übergeben. Außerdem sollte der ActivityContext zum launch vom Eintritt in diese Funktion bis zum Dialog des Ergebnisses nicht geändert werden.
-	 * @param tagDesMenus
+	 * @param essensMenu
 	 *            Das anzuklickende Menu.
 	 */
-	public static void mehrfachbestellungPlus(Context activityContext, int essensTag, EssensMenu tagDesMenus) {
+	public static void mehrfachbestellungPlus(Context activityContext, int wochentagIndex, EssensMenu essensMenu) {
 		Calendar cal = Calendar.getInstance(Locale.GERMANY);
-		cal.setTime(tagDesMenus.getDatum());
+		cal.setTime(essensMenu.getDatum());
 		EssensTag wochenTag = aktiverNutzer.getSpeiseplan().get(cal.get(Calendar.DAY_OF_WEEK));
 		// Raises the quantity by one through a new order request with the full new amount.
-		essenBestellen(activityContext, wochenTag, tagDesMenus, tagDesMenus.getBestellMenge() + 1, false);
+		essenBestellen(activityContext, wochenTag, essensMenu, essensMenu.getBestellMenge() + 1, false);
 	}
 
 	/**
@@ -740,18 +740,18 @@ public class MensaMax extends Application {
 	 * 
 	 * @param activityContext
 	 *            Der MensaMax.ActivityContext von der aus die Funktion asynchron gestartet wurde. Dient dazu den eigenen ActivityContext erneut in der Funktion zu übergeben. Außerdem sollte der ActivityContext zum launch vom Eintritt in diese Funktion bis zum Dialog des Ergebnisses nicht geändert werden.
-	 * @param tagDesMenus
+	 * @param essensMenu
 	 *            Das anzuklickende Menu.
 	 */
-	public static void mehrfachbestellungMinus(Context activityContext, int essensTag, EssensMenu tagDesMenus) {
+	public static void mehrfachbestellungMinus(Context activityContext, int wochentagIndex, EssensMenu essensMenu) {
 		Calendar cal = Calendar.getInstance(Locale.GERMANY);
-		cal.setTime(tagDesMenus.getDatum());
+		cal.setTime(essensMenu.getDatum());
 		EssensTag wochenTag = aktiverNutzer.getSpeiseplan().get(cal.get(Calendar.DAY_OF_WEEK));
 		// A quantity of 1 is cancelled instead of ordered as 0. A quantity of 0 does nothing.
-		if (tagDesMenus.getBestellMenge() > 1) {
-			essenBestellen(activityContext, wochenTag, tagDesMenus, tagDesMenus.getBestellMenge() - 1, false);
-		} else if (tagDesMenus.getBestellMenge() == 1) {
-			essenAbbestellen(activityContext, wochenTag, tagDesMenus, false);
+		if (essensMenu.getBestellMenge() > 1) {
+			essenBestellen(activityContext, wochenTag, essensMenu, essensMenu.getBestellMenge() - 1, false);
+		} else if (essensMenu.getBestellMenge() == 1) {
+			essenAbbestellen(activityContext, wochenTag, essensMenu, false);
 		}
 	}
 
@@ -936,23 +936,23 @@ public class MensaMax extends Application {
 	 *            Der MensaMax.ActivityContext von der aus die Funktion asynchron gestartet wurde. Dient dazu den eigenen ActivityContext erneut in der Funktion zu übergeben. Außerdem sollte der ActivityContext zum launch vom Eintritt in diese Funktion bis zum Dialog des Ergebnisses nicht geändert werden.
 	 * @param essensmenu
 	 *            Das zu bewertende EssensMenu.
-	 * @param geschmackBewertung
-	 *            Geschmacksbewertung.
-	 * @param geschmackMultiplikator
-	 *            Gewichtungsfaktor der Geschmacksbewertung.
-	 * @param auswahlBewertung
-	 *            Auswahlbewertung bewertung.
-	 * @param auswahlMultiplikator
-	 *            Gewichtungsfaktor der Auswahlbewertung.
-	 * @param optikBewertung
-	 *            Optikbewertung bewertung.
-	 * @param optikMultiplikator
-	 *            Gewichtungsfaktor der Optikbewertung.
+	 * @param idVorspeise
+	 *            Id der bewerteten Vorspeise.
+	 * @param bewVorspeise
+	 *            Bewertung der Vorspeise.
+	 * @param idHauptspeise
+	 *            Id der bewerteten Hauptspeise.
+	 * @param bewHauptspeise
+	 *            Bewertung der Hauptspeise.
+	 * @param idNachspeise
+	 *            Id der bewerteten Nachspeise.
+	 * @param bewNachspeise
+	 *            Bewertung der Nachspeise.
 	 */
-	public static void saveEssensBewertung(final Context activityContext, final EssensMenu essensmenu, int geschmackBewertung, float geschmackMultiplikator,
-			int auswahlBewertung, float auswahlMultiplikator, int optikBewertung, float optikMultiplikator) {
-		final RunnableBewertung run = new RunnableBewertung(activityContext, essensmenu.getBestellID(), geschmackBewertung,
-				geschmackMultiplikator, auswahlBewertung, auswahlMultiplikator, optikBewertung, optikMultiplikator);
+	public static void saveEssensBewertung(final Context activityContext, final EssensMenu essensmenu, int idVorspeise, float bewVorspeise,
+			int idHauptspeise, float bewHauptspeise, int idNachspeise, float bewNachspeise) {
+		final RunnableBewertung run = new RunnableBewertung(activityContext, essensmenu.getBestellID(), idVorspeise,
+				bewVorspeise, idHauptspeise, bewHauptspeise, idNachspeise, bewNachspeise);
 		OnPostExecuteListener listener = new OnPostExecuteListener() {
 
 			@Override

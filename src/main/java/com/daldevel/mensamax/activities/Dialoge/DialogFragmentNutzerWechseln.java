@@ -150,7 +150,7 @@ public class DialogFragmentNutzerWechseln extends DialogFragment implements Adap
 	}
 
 	public interface OnFragmentInteractionListener {
-		public void nutzerWechseln(Nutzer wechseitNutzer);
+		public void nutzerWechseln(Nutzer nutzer);
 	}
 
 }
