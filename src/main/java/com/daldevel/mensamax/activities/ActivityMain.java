@@ -92,11 +92,10 @@ public class ActivityMain extends Activity implements NavigationDrawerFragment.N
         // The position indexes the active user's list of allowed fragments. The drawer entries
         // must be in the same order as that array, or a tap opens the wrong screen.
         String fragment = MensaMax.getAktiverNutzer().getBerechtigungen().getErlaubteFragmente()[position];
-        MensaMax.FRAGMENTS e;
 
         // Tagesansicht has no case here and falls through to default, so selecting it from the
         // drawer shows the Speiseplan.
-        switch (e = stringToEnumFragments(fragment)) {
+        switch (stringToEnumFragments(fragment)) {
             case Kiosk:
                 fragmentManager.beginTransaction().replace(R.id.container, FragmentKiosk.newInstance(MensaMax.FRAGMENTS.Kiosk.ordinal())).commit();
                 break;
@@ -239,7 +238,7 @@ public class ActivityMain extends Activity implements NavigationDrawerFragment.N
 
             switch (fragment) {
                 case Mitteilungen:
-                    mNotifyMgr.cancel(0);
+                    mNotifyMgr.cancel(MensaMax.NOTIFICATION_ID_MITTEILUNG);
                     getFragmentManager().beginTransaction().
                             replace(R.id.container,
                                     FragmentMitteilungen.newInstance(MensaMax.FRAGMENTS.Mitteilungen.ordinal())

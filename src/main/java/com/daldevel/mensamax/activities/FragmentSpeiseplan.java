@@ -167,7 +167,7 @@ public class FragmentSpeiseplan extends Fragment implements AdapterView.OnItemCl
 			// Uses the day under the lowest key. If the plan is empty or the lookup throws, the
 			// exception is swallowed and the calendar keeps the current date, so the label shows
 			// this week.
-			datumWeiter.setTime((((EssensTag)MensaMax.getAktiverNutzer().getSpeiseplan().get(MensaMax.getAktiverNutzer().getSpeiseplan().firstKey())).getDatum()));
+			datumWeiter.setTime(MensaMax.getAktiverNutzer().getSpeiseplan().get(MensaMax.getAktiverNutzer().getSpeiseplan().firstKey()).getDatum());
 		} catch(Exception ex) {
         } 
 		return "KW " + String.valueOf(datumWeiter.get(Calendar.WEEK_OF_YEAR));
@@ -180,7 +180,7 @@ public class FragmentSpeiseplan extends Fragment implements AdapterView.OnItemCl
 	private static String getMonat()
 	{
 		Calendar datumWeiter = Calendar.getInstance(Locale.GERMANY);
-		datumWeiter.setTime(((EssensTag)MensaMax.getAktiverNutzer().getSpeiseplan().get(MensaMax.getAktiverNutzer().getSpeiseplan().firstKey())).getDatum());
+		datumWeiter.setTime(MensaMax.getAktiverNutzer().getSpeiseplan().get(MensaMax.getAktiverNutzer().getSpeiseplan().firstKey()).getDatum());
 		return "KW " + String.valueOf(datumWeiter.get(Calendar.MONTH));
 	}
 }

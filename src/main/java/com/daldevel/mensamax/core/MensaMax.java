@@ -1101,7 +1101,7 @@ public class MensaMax extends Application {
 		// "X: Gluten" gives "Gluten". Without a colon, indexOf returns −1 and the text is cut from
 		// its second character.
 		int index = serverAntwort.indexOf(":") + 2;
-		String allergyen = serverAntwort.substring((index));
+		String allergyen = serverAntwort.substring(index);
 		allergyen = "<font color='" + activityContext.getResources().getColor(R.color.warnung) + "'>" + allergyen + "</font>";
 		alertDialog.setTitle(activityContext.getString(R.string.dialog_Achtung));
 		alertDialog.setMessage(Html.fromHtml(abfrage + " " + allergyen + "<br><br>"
@@ -1174,8 +1174,7 @@ public class MensaMax extends Application {
 
 	public static void showHinweisDialog(final Context activityContext, String titel, String nachricht,
 			final Nutzer nutzer) {
-		AlertDialog alertDialog = new AlertDialog.Builder(activityContext).create();
-		final AlertDialog finalAlertDialog = alertDialog;
+		final AlertDialog alertDialog = new AlertDialog.Builder(activityContext).create();
 
 		alertDialog.setTitle(titel);
 		alertDialog.setMessage(nachricht);
@@ -1187,7 +1186,7 @@ public class MensaMax extends Application {
 						if (activityContext instanceof ActivityStartUp) {
 							((ActivityStartUp) activityContext).changeFragment(FRAGMENTS.Login, nutzer);
 						} else {
-							finalAlertDialog.dismiss();
+							alertDialog.dismiss();
 						}
 					}
 				});

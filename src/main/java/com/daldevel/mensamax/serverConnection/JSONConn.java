@@ -285,9 +285,7 @@ public class JSONConn {
      * @param text Zu verschlüsselnder String
      */
     private String verschluesseln(String text) {
-        String ret = CryptoSingleton.getInstance().encrypt(text);
-
-        return ret;
+        return CryptoSingleton.getInstance().encrypt(text);
     }
 
     private String entschluesseln(String text) {

@@ -80,13 +80,13 @@ public class RunnableSpeiseplan extends AbstractRunnable {
 				if (nutzer.getSpeiseplan().size() < 7 && !nutzer.getSpeiseplan().isEmpty()) {
 					// Tage füllen
 					for (int i = 1; i <= 7; i++) {
-						if (!nutzer.getSpeiseplan().containsKey(new Integer(i))) {
+						if (!nutzer.getSpeiseplan().containsKey(i)) {
 							// leerer Tag anlegen
 							Calendar cal = Calendar.getInstance(Locale.GERMANY);
 							cal.setTime(nutzer.getSpeiseplan().firstEntry().getValue().getDatum());
 							cal.set(Calendar.DAY_OF_WEEK, i);
 							EssensTag essensTag = new EssensTag(cal.getTime(), false);
-							nutzer.getSpeiseplan().put(new Integer(essensTag.getWochentagIndex()),
+							nutzer.getSpeiseplan().put(essensTag.getWochentagIndex(),
 									essensTag);
 						}
 					}
@@ -102,7 +102,7 @@ public class RunnableSpeiseplan extends AbstractRunnable {
 						cal.set(Calendar.WEEK_OF_YEAR, kalenderwoche);
 						cal.set(Calendar.DAY_OF_WEEK, i);
 						EssensTag essensTag = new EssensTag(cal.getTime(), false);
-						nutzer.getSpeiseplan().put(new Integer(essensTag.getWochentagIndex()),
+						nutzer.getSpeiseplan().put(essensTag.getWochentagIndex(),
 								essensTag);
 					}
 				}
@@ -213,7 +213,7 @@ public class RunnableSpeiseplan extends AbstractRunnable {
 				int dayID = cal.get(Calendar.DAY_OF_WEEK);
 				// Several entries for the same weekday are merged into one EssensTag, each adding
 				// its own menu.
-				EssensTag essensTag = nutzer.getSpeiseplan().get(new Integer(dayID));
+				EssensTag essensTag = nutzer.getSpeiseplan().get(dayID);
 				if (essensTag == null) {
 					essensTag = new EssensTag(datum, sperrtag);
 				}
@@ -226,7 +226,7 @@ public class RunnableSpeiseplan extends AbstractRunnable {
 					essensTag.addMenu(menu);
 				}
 
-				nutzer.getSpeiseplan().put(new Integer(essensTag.getWochentagIndex()),
+				nutzer.getSpeiseplan().put(essensTag.getWochentagIndex(),
 						essensTag);
 			}
 		} catch (Exception e) {

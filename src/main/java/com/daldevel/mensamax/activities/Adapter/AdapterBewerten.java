@@ -69,10 +69,6 @@ public class AdapterBewerten extends ArrayAdapter<Speise>{
 
         final Speise speise = speisen.get(position);
 
-        boolean moeglicheBewertung = speise.getSpeiseArt() == Speise.SPEISEART.VORSPEISE || speise.getSpeiseArt() == Speise.SPEISEART.HAUPTSPEISE
-                || speise.getSpeiseArt() == Speise.SPEISEART.NACHSPEISE;
-
-
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.adapter_bewertendialog, null);

@@ -18,7 +18,6 @@ import com.daldevel.mensamax.core.MensaMax;
 import com.daldevel.mensamax.core.ObjectHandling;
 import com.daldevel.mensamax.objectClasses.EssensMenu;
 import com.daldevel.mensamax.objectClasses.Helper.Frist;
-import com.daldevel.mensamax.objectClasses.Helper.MGrEinst;
 import com.daldevel.mensamax.objectClasses.Speise;
 
 import java.util.ArrayList;
@@ -196,7 +195,7 @@ public class AdapterTagesansicht extends ArrayAdapter<EssensMenu> {
         // Bestellmenge
         if (MensaMax.getAktiverNutzer().getBerechtigungen().isMehrfachbestellungErlaubt()
                 && MensaMax.getAktiverNutzer().getBerechtigungen().getMaxBestellAnzahl() > 1
-                && ((MGrEinst) MensaMax.getAktiverNutzer().getBerechtigungen().getBestelleinstellungen().get(menu.getMenugruppeID())).getAnzahlMenu() > 1) {
+                && MensaMax.getAktiverNutzer().getBerechtigungen().getBestelleinstellungen().get(menu.getMenugruppeID()).getAnzahlMenu() > 1) {
             holder.llMehrfachbestellung.setVisibility(View.VISIBLE);
         } else {
             holder.llMehrfachbestellung.setVisibility(View.GONE);

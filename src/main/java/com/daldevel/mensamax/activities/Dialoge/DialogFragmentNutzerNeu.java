@@ -51,8 +51,7 @@ public class DialogFragmentNutzerNeu extends DialogFragment {
 
 		super.onCreate(savedInstanceState);
 		// The dialog is built with the app's own style instead of the default dialog theme.
-		Dialog dialog = new Dialog(getActivity(), R.style.ScrollableDialogFragmentStyle);
-		return dialog;
+		return new Dialog(getActivity(), R.style.ScrollableDialogFragmentStyle);
 	}
 
 	@Override
