@@ -659,7 +659,7 @@ public class MensaMax extends Application {
 		// for that key.
 		EssensTag wochenTag = aktiverNutzer.getSpeiseplan().get(cal.get(Calendar.DAY_OF_WEEK));
 		Date aktuelleZeit = new Date();
-		Frist<Integer, Date> abbestellFrist = getAktiverNutzer().getBerechtigungen().getAbbestellfristen().get(cal.get(Calendar.DAY_OF_WEEK));
+		Frist abbestellFrist = getAktiverNutzer().getBerechtigungen().getAbbestellfristen().get(cal.get(Calendar.DAY_OF_WEEK));
 		Calendar cal2 = Calendar.getInstance(Locale.GERMANY);
 		cal2.setTime(wochenTag.getDatum());
 		// The cancellation deadline lies Frist.getTage days before the day of the menu. For

@@ -6,7 +6,6 @@ import com.daldevel.mensamax.R;
 import com.daldevel.mensamax.objectClasses.Helper.Frist;
 import com.daldevel.mensamax.objectClasses.Helper.MGrEinst;
 
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeMap;
@@ -25,7 +24,7 @@ public class Berechtigungen {
 	private int maxBestellAnzahl = 1;
 	private boolean krankmeldungRead;
 	private Set<String> berechtigteKlassen = new HashSet<>();
-	private TreeMap<Integer,Frist<Integer, Date>> abbestellfristen = new TreeMap<>();
+	private TreeMap<Integer, Frist> abbestellfristen = new TreeMap<>();
 	private int maxAnzahlWochen = 1;
 	private boolean ShowRating;
 	private TreeMap<Integer,MGrEinst> bestelleinstellungen = new TreeMap<>();
@@ -107,10 +106,10 @@ public class Berechtigungen {
 	public void setBerechtigteKlassen(Set<String> berechtigteKlassen) {
 		this.berechtigteKlassen = berechtigteKlassen;
 	}
-	public TreeMap<Integer, Frist<Integer, Date>> getAbbestellfristen() {
+	public TreeMap<Integer, Frist> getAbbestellfristen() {
 		return abbestellfristen;
 	}
-	public void addAbbestellfristen(int gruppeID, Frist<Integer, Date> frist) {
+	public void addAbbestellfristen(int gruppeID, Frist frist) {
 		this.abbestellfristen.put(gruppeID, frist);
 	}
 	public TreeMap<Integer, MGrEinst> getBestelleinstellungen() {

@@ -211,31 +211,31 @@ public class RunnableBerechtigungen extends AbstractRunnable {
                             // other ID is ignored.
                             switch (jObj.get("ID").getAsInt()) {
                                 case 1:
-                                    berechtigungen.addAbbestellfristen(1, new Frist<Integer, Date>(tage, uhrzeit));
+                                    berechtigungen.addAbbestellfristen(1, new Frist(tage, uhrzeit));
                                     break;
 
                                 case 2:
-                                    berechtigungen.addAbbestellfristen(2, new Frist<Integer, Date>(tage, uhrzeit));
+                                    berechtigungen.addAbbestellfristen(2, new Frist(tage, uhrzeit));
                                     break;
 
                                 case 3:
-                                    berechtigungen.addAbbestellfristen(3, new Frist<Integer, Date>(tage, uhrzeit));
+                                    berechtigungen.addAbbestellfristen(3, new Frist(tage, uhrzeit));
                                     break;
 
                                 case 4:
-                                    berechtigungen.addAbbestellfristen(4, new Frist<Integer, Date>(tage, uhrzeit));
+                                    berechtigungen.addAbbestellfristen(4, new Frist(tage, uhrzeit));
                                     break;
 
                                 case 5:
-                                    berechtigungen.addAbbestellfristen(5, new Frist<Integer, Date>(tage, uhrzeit));
+                                    berechtigungen.addAbbestellfristen(5, new Frist(tage, uhrzeit));
                                     break;
 
                                 case 6:
-                                    berechtigungen.addAbbestellfristen(6, new Frist<Integer, Date>(tage, uhrzeit));
+                                    berechtigungen.addAbbestellfristen(6, new Frist(tage, uhrzeit));
                                     break;
 
                                 case 7:
-                                    berechtigungen.addAbbestellfristen(7, new Frist<Integer, Date>(tage, uhrzeit));
+                                    berechtigungen.addAbbestellfristen(7, new Frist(tage, uhrzeit));
                                     break;
                             }
                         }

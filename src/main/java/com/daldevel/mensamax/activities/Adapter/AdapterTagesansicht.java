@@ -202,7 +202,7 @@ public class AdapterTagesansicht extends ArrayAdapter<EssensMenu> {
         }
 
         // Abbestellfrist
-        Frist<Integer, Date> frist = MensaMax.getAktiverNutzer().getBerechtigungen().getAbbestellfristen().get(cal.get(Calendar.DAY_OF_WEEK));
+        Frist frist = MensaMax.getAktiverNutzer().getBerechtigungen().getAbbestellfristen().get(cal.get(Calendar.DAY_OF_WEEK));
         // Example: a menu on Thursday with getTage() = 2 gives Tuesday. If getZeit() is set, that
         // day's time comes from it; otherwise the menu date's own time of day is kept.
         cal.add(Calendar.DATE, -frist.getTage());

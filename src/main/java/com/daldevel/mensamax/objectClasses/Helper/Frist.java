@@ -1,10 +1,12 @@
 package com.daldevel.mensamax.objectClasses.Helper;
 
+import java.util.Date;
+
 /**
  * Deadline made of a number of days and a time. Two deadlines are equal only when both parts
  * match.
  */
-public class Frist<Integer, Date> {
+public class Frist {
     private final int tage;
     private final Date zeit;
 
