@@ -26,9 +26,9 @@ public class EssensTag {
 		Calendar cal = Calendar.getInstance(Locale.GERMANY);
 		cal.setTime(datum);
 		this.wochentagIndex = cal.get(Calendar.DAY_OF_WEEK);
-		if(this.wochentagIndex == 1){
+		if(this.wochentagIndex == Calendar.SUNDAY){
 			//wenn SONNTAG
-			this.wochentagIndex = 8;
+			this.wochentagIndex = Calendar.SUNDAY + 7;
 		}
 		
 	}
